@@ -36,15 +36,15 @@ public class AnalogClockTest extends javax.swing.JFrame {
         });
 
         toggleButton.setText("Run");
-        toggleButton.addChangeListener(new javax.swing.event.ChangeListener() {
-            public void stateChanged(javax.swing.event.ChangeEvent evt) {
+        toggleButton.addItemListener(new java.awt.event.ItemListener() {
+            public void itemStateChanged(java.awt.event.ItemEvent evt) {
                 toggleButtonStateChanged(evt);
             }
         });
 
         checkBox.setText("smooth");
-        checkBox.addChangeListener(new javax.swing.event.ChangeListener() {
-            public void stateChanged(javax.swing.event.ChangeEvent evt) {
+        checkBox.addItemListener(new java.awt.event.ItemListener() {
+            public void itemStateChanged(java.awt.event.ItemEvent evt) {
                 checkBoxStateChanged(evt);
             }
         });
@@ -124,7 +124,7 @@ public class AnalogClockTest extends javax.swing.JFrame {
         analogClock.repaint();
     }
 
-    private void toggleButtonStateChanged(javax.swing.event.ChangeEvent evt) {
+    private void toggleButtonStateChanged(java.awt.event.ItemEvent evt) {
         if (toggleButton.isSelected()) {
             // The slider is locked while the timer drives the clock. Otherwise both would set the
             // time at once.
@@ -142,7 +142,7 @@ public class AnalogClockTest extends javax.swing.JFrame {
         }
     }
 
-    private void checkBoxStateChanged(javax.swing.event.ChangeEvent evt) {
+    private void checkBoxStateChanged(java.awt.event.ItemEvent evt) {
         if (checkBox.isSelected()) {
             // Smooth mode updates every 10 ms. Otherwise it updates once a second, and start first
             // waits for the next whole second. A running timer is restarted with the new interval.

@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics2D;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -21,6 +22,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.IntPredicate;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JSlider;
 import javax.swing.JToggleButton;
@@ -150,12 +152,15 @@ public class AnalogClockBeanTest {
         JToggleButton run = edt(() -> find(pane, JToggleButton.class));
         JCheckBox smooth = edt(() -> find(pane, JCheckBox.class));
         BlockingQueue<Long> values = millisOf(bean);
+        Calendar shown = Calendar.getInstance();
         try {
             edt(() -> {
                 slider.setValue(45296);
                 assertTime(bean, 12, 34, 56);
                 slider.setValue(0);
                 assertTime(bean, 0, 0, 0);
+                bean.addPropertyChangeListener(e -> shown.setTimeInMillis((Long) e.getNewValue()));
+                smooth.setSelected(false);
                 run.doClick();
                 assertFalse(slider.isEnabled());
                 return null;
@@ -163,9 +168,13 @@ public class AnalogClockBeanTest {
             values.clear();
             next(values);
             edt(() -> {
-                Calendar shown = Calendar.getInstance();
-                bean.addPropertyChangeListener(e -> shown.setTimeInMillis((Long) e.getNewValue()));
+                values.clear();
+                for (JComponent control : new JComponent[] {smooth, run}) {
+                    control.dispatchEvent(new MouseEvent(control, MouseEvent.MOUSE_ENTERED, 0, 0, 1, 1, 0, false));
+                }
+                // pressing arms the button before it is released
                 run.doClick();
+                assertTrue("hovering or pressing restarted the clock", values.isEmpty());
                 assertTrue(slider.isEnabled());
                 int seconds = shown.get(Calendar.HOUR_OF_DAY) * 3600 + shown.get(Calendar.MINUTE) * 60 + shown.get(Calendar.SECOND);
                 assertEquals("the time the clock stopped at", seconds, slider.getValue());
