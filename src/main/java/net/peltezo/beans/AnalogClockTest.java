@@ -43,6 +43,7 @@ public class AnalogClockTest extends javax.swing.JFrame {
         });
 
         checkBox.setText("smooth");
+        checkBox.setSelected(true);
         checkBox.addItemListener(new java.awt.event.ItemListener() {
             public void itemStateChanged(java.awt.event.ItemEvent evt) {
                 checkBoxStateChanged(evt);
