@@ -62,30 +62,30 @@ public class AnalogClockBean extends JComponent implements Serializable {
         // Milliseconds are cleared so the hands rest exactly on the second. Calendar is lenient by
         // default, so out-of-range values roll into the next field. These setters neither repaint
         // nor fire a change event.
-        now.set(now.MILLISECOND, 0);
-        now.set(now.HOUR_OF_DAY, hours);
+        now.set(Calendar.MILLISECOND, 0);
+        now.set(Calendar.HOUR_OF_DAY, hours);
     }
 
     public int getHours() {
-        return now.get(now.HOUR_OF_DAY);
+        return now.get(Calendar.HOUR_OF_DAY);
     }
 
     public void setMinutes(int minutes) {
-        now.set(now.MILLISECOND, 0);
-        now.set(now.MINUTE, minutes);
+        now.set(Calendar.MILLISECOND, 0);
+        now.set(Calendar.MINUTE, minutes);
     }
 
     public  int getMinutes() {
-        return now.get(now.MINUTE);
+        return now.get(Calendar.MINUTE);
     }
 
     public void setSeconds(int seconds) {
-        now.set(now.MILLISECOND, 0);
-        now.set(now.SECOND, seconds);
+        now.set(Calendar.MILLISECOND, 0);
+        now.set(Calendar.SECOND, seconds);
     }
 
     public int getSeconds() {
-        return now.get(now.SECOND);
+        return now.get(Calendar.SECOND);
     }
 
     /**
