@@ -195,7 +195,7 @@ public class AnalogClockBean extends JComponent implements Serializable {
         int x2 = diameter / 2;
 
         // calculate position from 0 to 1
-        double p = (seconds + millis / 10_00.00) / 60.0;
+        double p = (seconds + millis / 1000.0) / 60.0;
         // draw second hand
         g2.setColor(Color.RED);
         drawRadius(g2, p, 0, x2);
