@@ -191,7 +191,6 @@ public class AnalogClockBean extends JComponent implements Serializable {
         int seconds = now.get(Calendar.SECOND);
         int millis = now.get(Calendar.MILLISECOND);
 
-        int x = diameter / 8;
         int x2 = diameter / 2;
 
         // calculate position from 0 to 1

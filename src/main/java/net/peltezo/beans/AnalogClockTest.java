@@ -101,7 +101,6 @@ public class AnalogClockTest extends javax.swing.JFrame {
         int seconds = 0;
         int minutes = 0;
         int hours = 0;
-        int days = 0;
         // Worked example: 45296 s gives 56 seconds, leaving 754. That gives 34 minutes, leaving
         // 12, which is 12 hours, so 12:34:56.
         if (now > 0) {
@@ -114,7 +113,6 @@ public class AnalogClockTest extends javax.swing.JFrame {
         }
         if (now > 0) {
             hours = now % 24;
-            days = now / 24;
         }
 
         // Each setter clears milliseconds. None of them repaints, hence the explicit repaint
