@@ -191,26 +191,26 @@ public class AnalogClockBean extends JComponent implements Serializable {
         int seconds = now.get(Calendar.SECOND);
         int millis = now.get(Calendar.MILLISECOND);
 
-        int x2 = diameter / 2;
+        int secondHandLength = diameter / 2;
 
         // calculate position from 0 to 1
         double p = (seconds + millis / 1000.0) / 60.0;
         // draw second hand
         g2.setColor(Color.RED);
-        drawRadius(g2, p, 0, x2);
+        drawRadius(g2, p, 0, secondHandLength);
 
         // minute hand dimension
-        int x3 = diameter / 2 - 10;
+        int minuteHandLength = diameter / 2 - 10;
         p = (minutes + p) / 60;
         // draw minute hand
         g2.setColor(Color.BLACK);
-        drawRadius(g2, p, 0, x3);
+        drawRadius(g2, p, 0, minuteHandLength);
 
         // hour hand dimension
-        int x4 = diameter / 4;
+        int hourHandLength = diameter / 4;
         p = (hours + p) / 12;
         // draw hour hand
-        drawRadius(g2, p, 0, x4);
+        drawRadius(g2, p, 0, hourHandLength);
     }
 
     /**
@@ -226,7 +226,7 @@ public class AnalogClockBean extends JComponent implements Serializable {
         g2.fillOval(0, 0, diameter, diameter);
         g2.setColor(Color.BLACK);
         g2.drawOval(0, 0, diameter, diameter);
-        int x = diameter / 2;
+        int radius = diameter / 2;
         // draw the clock face 'pin'
         int pinD = 8;
         g2.drawOval((diameter - pinD) / 2, (diameter - pinD) / 2, pinD, pinD);
@@ -238,16 +238,16 @@ public class AnalogClockBean extends JComponent implements Serializable {
             // inward from the rim.
             if (0 == (i % 5)) {
                 // five minutes mark
-                tick = x - 20;
+                tick = radius - 20;
             } else {
                 // minute mark
-                tick = x - 5;
+                tick = radius - 5;
             }
-            drawRadius(g2, i / 60.00, tick, x);
+            drawRadius(g2, i / 60.00, tick, radius);
         }
     }
 
-    private void drawRadius(Graphics2D g2, double position, int startX, int endX) {
+    private void drawRadius(Graphics2D g2, double position, int fromCenter, int toCenter) {
         // Position 0..1 runs clockwise from twelve o'clock because screen y grows downward.
         // Position 0 gives angle PI, so sin 0 and cos -1, which points up. Position 0.25 gives
         // angle PI/2, which points right.
@@ -256,7 +256,7 @@ public class AnalogClockBean extends JComponent implements Serializable {
         double ty = Math.cos(angle);
 
         // Casts truncate toward zero, so endpoints can sit up to one pixel off the exact radius.
-        g2.drawLine(centerX + (int) (startX * tx), centerY + (int) (startX * ty), centerX + (int) (endX * tx), centerY + (int) (endX * ty));
+        g2.drawLine(centerX + (int) (fromCenter * tx), centerY + (int) (fromCenter * ty), centerX + (int) (toCenter * tx), centerY + (int) (toCenter * ty));
     }
 
     public static void main(String[] args) {
